@@ -79,7 +79,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
       if (this.registeredItems.size () == 0)
       {
         sb.append ("\n    No items were registered, use either ").append ("billingmanager.managed.item");
-        sb.append (".<item index> or ").append ("billingmanager.managed.item");
+        sb.append (".<item index> or ").append ("billingmanager.consumable.item");
         sb.append (".<item index> to register items");
       }
       FrameworkWrapper.logError (sb.toString ());

@@ -1,0 +1,6 @@
+package com.hg.framework;
+
+public interface ISafeAreaChangeListener {
+
+	public void onInsetsChanged();
+}

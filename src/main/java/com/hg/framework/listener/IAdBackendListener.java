@@ -1,0 +1,4 @@
+package com.hg.framework.listener;
+
+public interface IAdBackendListener {
+}
