@@ -121,9 +121,9 @@ public class FrameworkWrapper {
 				// Durations other than SHORT or LONG are given in milliseconds; map them to one of the two
 				if (androidDuration != Toast.LENGTH_LONG && androidDuration != Toast.LENGTH_SHORT) {
 					if (duration > 2000) {
-						androidDuration = Toast.LENGTH_SHORT;
-					} else {
 						androidDuration = Toast.LENGTH_LONG;
+					} else {
+						androidDuration = Toast.LENGTH_SHORT;
 					}
 				}
 

@@ -39,8 +39,7 @@ public class Application extends Activity {
 	}
 
 	public DisplayCutout getDisplayCutout() {
-		WindowInsets insets = getRootWindowInsets();
-		return insets == null ? null : insets.getDisplayCutout();
+		return getWindowManager().getDefaultDisplay().getCutout();
 	}
 
 	@Override
