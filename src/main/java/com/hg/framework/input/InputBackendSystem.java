@@ -59,7 +59,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		this.pendingConnectedIds = new ArrayList();
 		this.pendingDisconnectedIds = new ArrayList();
 		
-		// update() skips its polling while this is false.
+		// update() skips its polling until the enumeration below has run.
 		initialized = false;
 		// Device enumeration and listener registration run on the UI thread. With a null handler,
 		// the listener callbacks arrive on that thread's looper.
@@ -94,6 +94,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 					registerDevice(InputDevice.getDevice(devices[i]));
 				}
 				updateDeviceLists();
+				initialized = true;
 			}
 		});
 		
