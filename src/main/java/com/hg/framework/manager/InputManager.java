@@ -3,7 +3,6 @@ package com.hg.framework.manager;
 import com.hg.framework.FrameworkWrapper;
 import com.hg.framework.NativeMessageHandler;
 
-import java.lang.reflect.Constructor;
 import java.util.HashMap;
 
 public class InputManager {
@@ -32,16 +31,7 @@ public class InputManager {
 	 * Returns false when reflection fails. init(key) is called separately.
 	 */
 	public static boolean create(final String key, final String className, HashMap<String, String> parameters) {
-		InputBackend backend = null;
-		try {
-			Class<?> cls = Class.forName(className);
-			Constructor<?> constructor = cls.getConstructor(String.class, HashMap.class);
-			backend = (InputBackend) constructor.newInstance(key, parameters);
-		} catch (ReflectiveOperationException e) {
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		}
+		InputBackend backend = (InputBackend) BackendFactory.create(className, key, parameters);
 		if (backend != null) {
 			sBackends.put(key, backend);
 			return true;

@@ -3,7 +3,6 @@ package com.hg.framework.manager;
 import com.hg.framework.FrameworkWrapper;
 import com.hg.framework.NativeMessageHandler;
 
-import java.lang.reflect.Constructor;
 import java.util.HashMap;
 
 public class InterstitialManager {
@@ -44,16 +43,7 @@ public class InterstitialManager {
 	 * Returns false when reflection fails. init(key) is called separately.
 	 */
 	public static boolean create(final String key, final String className, HashMap<String, String> parameters) {
-		InterstitialBackend backend = null;
-		try {
-			Class<?> cls = Class.forName(className);
-			Constructor<?> constructor = cls.getConstructor(String.class, HashMap.class);
-			backend = (InterstitialBackend) constructor.newInstance(key, parameters);
-		} catch (ReflectiveOperationException e) {
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		}
+		InterstitialBackend backend = (InterstitialBackend) BackendFactory.create(className, key, parameters);
 		if (backend != null) {
 			sBackends.put(key, backend);
 			return true;
