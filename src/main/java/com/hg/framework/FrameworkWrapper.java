@@ -924,12 +924,12 @@ public class FrameworkWrapper {
 				if (deepLink != null) {
 					baseIntent.putExtra("com.hg.framework.NOTIFICATION_PAYLOAD", deepLink);
 				}
-				// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one
-				// content PendingIntent. The latest deepLink replaces the extras of earlier ones.
+				// The identifier as request code gives each notification its own content
+				// PendingIntent, so each keeps its own deepLink.
 				PendingIntent notifyIntent =
 						PendingIntent.getActivity(
 								activity,
-								0,
+								identifier,
 								baseIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT
 						);
@@ -1177,7 +1177,7 @@ public class FrameworkWrapper {
 				myIntent.putExtra("com.hg.news.extra.callbackObject", callbackObjekt);
 				myIntent.putExtra("com.hg.news.extra.callbackMethod", callbackNachricht);
 				myIntent.putExtra("com.hg.news.extra.platform", platform);
-				myIntent.putExtra("com.hg.news.extra.url", newsletterURL);
+				myIntent.putExtra("com.hg.news.extra.url", getNewsPageUrl(newsletterURL, platform));
 
 				// The view time is stored right after the page starts. Later counts then include
 				// only newer items.

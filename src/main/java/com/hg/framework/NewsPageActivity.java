@@ -21,7 +21,7 @@ public class NewsPageActivity extends Activity {
 		Intent intent = getIntent();
 		callbackObject = intent.getIntExtra("com.hg.news.extra.callbackObject", 0);
 		callbackMethod = intent.getIntExtra("com.hg.news.extra.callbackMethod", 0);
-		String url = FrameworkWrapper.getNewsPageUrl(intent.getStringExtra("com.hg.news.extra.url"), intent.getStringExtra("com.hg.news.extra.platform"));
+		String url = intent.getStringExtra("com.hg.news.extra.url");
 
 		WebView webView = new WebView(this);
 		webView.setWebViewClient(new WebViewClient());

@@ -73,20 +73,23 @@ public class NewsAndHttpTest extends AppCase {
 
 	@Test
 	public void newsPageStartsRecordsViewAndReportsClose() {
+		SharedPreferences prefs = app.getSharedPreferences("frameworkData", 0);
+		prefs.edit().putString("framework.news.lastviewed", "1700000000").putString("framework.news.lastviewed.version", "1.0.1").commit();
 		FrameworkWrapper.showNewsPage(4, 6, "ios", base + "/page");
 		idle();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(NewsPageActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(4, intent.getIntExtra("com.hg.news.extra.callbackObject", 0));
 		assertEquals("ios", intent.getStringExtra("com.hg.news.extra.platform"));
-		SharedPreferences prefs = app.getSharedPreferences("frameworkData", 0);
 		long viewed = Long.parseLong(prefs.getString("framework.news.lastviewed", "0"));
 		assertTrue(Math.abs(System.currentTimeMillis() / 1000 - viewed) < 5);
 		assertEquals("1.0.3", prefs.getString("framework.news.lastviewed.version", null));
 
 		NewsPageActivity page = Robolectric.buildActivity(NewsPageActivity.class, intent).setup().get();
 		WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(base + "/page?webview&platform=ios&lang="));
+		String url = shadowOf(webView).getLastLoadedUrl();
+		assertTrue(url.startsWith(base + "/page?webview&platform=ios&lang="));
+		assertTrue(url.endsWith("&version=1.0.1&since=1700000000"));
 		page.finish();
 		assertEquals("[6:]", callbacks("").toString());
 		assertEquals(4, lastCall().object);

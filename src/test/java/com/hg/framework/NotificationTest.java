@@ -28,6 +28,8 @@ public class NotificationTest extends AppCase {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		String listed = app.getPreferences(0).getString("alarm", "");
 		assertTrue(listed.matches("-?\\d+;"));
+		FrameworkWrapper.scheduleNotification("Sale", "Later", null, null, false, 120, "shop/sale");
+		idle();
 
 		alarms.fireAlarm(alarm);
 		idle();
@@ -36,7 +38,7 @@ public class NotificationTest extends AppCase {
 		Notification posted = notifications.getAllNotifications().get(0);
 		assertEquals("Title", posted.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Body", posted.extras.getString(Notification.EXTRA_TEXT));
-		assertSame(posted, notifications.getNotification(Integer.parseInt(listed.replace(";", ""))));
+		assertSame(posted, notifications.getNotification(Integer.parseInt(listed.split(";")[0])));
 
 		Intent start = shadowOf(posted.contentIntent).getSavedIntent();
 		controller.newIntent(start);
