@@ -124,9 +124,14 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
     {
       try
       {
-        // A success code with no purchases still counts as a failure.
+        // A success code with no purchases still counts as a failure of a purchase flow; a
+        // restore of nothing has nothing to report.
         if (purchases == null || purchases.size () < 1)
         {
+          if (transactionRestore)
+          {
+            return;
+          }
           FrameworkWrapper.logError ("BillingBackendGooglePlay: Purchase failed, as we didn't receive any response data");
           BillingManager.fireOnRequestPurchaseFailure (this.moduleIdentifier, toFrameworkItemId (this.pendingItemId), BillingError.ERROR_UNKNOWN);
         }
@@ -146,9 +151,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
               if (!verifySuccess)
               {
                 FrameworkWrapper.logError ("BillingBackendGooglePlay: Signature verification failed");
-                // Failures inside the loop report pendingItemId, not the id of the purchase being
-                // handled.
-                BillingManager.fireOnRequestPurchaseFailure(this.moduleIdentifier, toFrameworkItemId (this.pendingItemId), BillingError.ERROR_DEVELOPER_ERROR);
+                BillingManager.fireOnRequestPurchaseFailure(this.moduleIdentifier, toFrameworkItemId (itemIdentifier), BillingError.ERROR_DEVELOPER_ERROR);
               }
               else
               {
@@ -183,7 +186,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
               sb.append ("), has not been purchased yet: purchase.getPurchaseState = ");
               sb.append (purchase.b());
               FrameworkWrapper.logError (sb.toString ());
-              BillingManager.fireOnRequestPurchaseFailure(this.moduleIdentifier, toFrameworkItemId (this.pendingItemId), BillingError.ERROR_UNKNOWN);
+              BillingManager.fireOnRequestPurchaseFailure(this.moduleIdentifier, toFrameworkItemId (itemIdentifier), BillingError.ERROR_UNKNOWN);
             }
           }
         }

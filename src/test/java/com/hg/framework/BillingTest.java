@@ -151,11 +151,17 @@ public class BillingTest extends AppCase {
 
 	@Test
 	public void restoreVerifiesOwnedPurchasesThenEnds() throws Exception {
-		a_2.owned.add(boughtGold());
 		start("shop");
 		BillingManager.requestRestorePurchases("shop");
 		idle();
-		assertEquals("[1:null,3, 2:]", callbacks("shop").toString());
+		assertEquals("[2:]", callbacks("shop").toString());
+		Engine.calls.clear();
+
+		a_2.owned.add(boughtGold());
+		a_2.owned.add(new Purchase("{\"productId\":\"com.game.coins\",\"purchaseState\":1}", "c2lnbmF0dXJl"));
+		BillingManager.requestRestorePurchases("shop");
+		idle();
+		assertEquals("[1:gold,3, 1:coins,3, 2:]", callbacks("shop").toString());
 		assertFalse(BillingManager.requestItemPurchased("shop", "gold"));
 
 		a_2.available = false;

@@ -27,7 +27,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	
 	private final String backendName;
 	
-	private float[] axisValues;
+	private HashMap<Integer, float[]> axisValues;
 	
 	private boolean initialized = true;
 	
@@ -51,9 +51,9 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 					.toString());
 		}
 		
-		// One slot per axis index 0..24, holding the last reported value. The slots are shared by
-		// all devices, and the size must match the loop bound in onGenerericMotionEvent().
-		this.axisValues = new float[25];
+		// Per device id, one slot per axis index 0..24, holding the last reported value. The size
+		// must match the loop bound in onGenerericMotionEvent().
+		this.axisValues = new HashMap<Integer, float[]>();
 		
 		this.connectedDeviceIds = new ArrayList();
 		this.pendingConnectedIds = new ArrayList();
@@ -186,7 +186,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 			while (vendorId.length() < 4) {
 				vendorId = new StringBuffer().append('0').append(vendorId).toString();
 			}
-			if ((vendorId.length() == 0) || (productId.length() == 0)) {
+			if ((device.getVendorId() == 0) || (device.getProductId() == 0)) {
 				// Both product and vendor ID have to be present. If one of these is missing, try to generate an ID instead.
 				vendorId = getDeviceVendorId(device);
 				productId = getDeviceProductId(device);
@@ -361,10 +361,15 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		if ((msg.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 &&
 				msg.getActionMasked() == MotionEvent.ACTION_MOVE) {
 			int deviceId = msg.getDeviceId();
+			float[] axisValues = this.axisValues.get(deviceId);
+			if (axisValues == null) {
+				axisValues = new float[25];
+				this.axisValues.put(deviceId, axisValues);
+			}
 			for (int i = 0; i < 25; i++) {
 				float val = msg.getAxisValue(i);
-				if (val != this.axisValues[i]) {
-					this.axisValues[i] = val;
+				if (val != axisValues[i]) {
+					axisValues[i] = val;
 					if (this.debugLogs) {
 						FrameworkWrapper.logVerbose(new StringBuffer()
 								.append("fireOnAxisChanged: (").append(i).append(")").append(val)

@@ -43,18 +43,18 @@ public class InputTest extends AppCase {
 		return event;
 	}
 
-	private static MotionEvent stick(float x, float y) {
+	private static MotionEvent stick(int deviceId, float x, float y) {
 		MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
 		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
 		coords.setAxisValue(MotionEvent.AXIS_X, x);
 		coords.setAxisValue(MotionEvent.AXIS_Y, y);
 		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{properties},
-				new MotionEvent.PointerCoords[]{coords}, 0, 0, 1, 1, 5, 0, InputDevice.SOURCE_JOYSTICK, 0);
+				new MotionEvent.PointerCoords[]{coords}, 0, 0, 1, 1, deviceId, 0, InputDevice.SOURCE_JOYSTICK, 0);
 	}
 
 	@After
 	public void unplug() {
-		for (int id = 5; id <= 9; ++id) {
+		for (int id = 5; id <= 10; ++id) {
 			devices().removeInputDevice(id);
 		}
 	}
@@ -69,12 +69,14 @@ public class InputTest extends AppCase {
 
 		plugIn(8, "Sony", InputDevice.SOURCE_MOUSE, 0x054C, 0x09CC);
 		plugIn(9, "Sony", InputDevice.SOURCE_MOUSE, 0x054C, 0x1111);
+		plugIn(10, "Generic", PAD, 0, 0);
 		devices().removeInputDevice(5);
 		InputManager.update("devices");
 		idle();
 		InputManager.update("devices");
 		idle();
-		assertEquals("[0:5,Pad,045e,02e0, 0:8,Sony,054c,09cc, 1:5]", callbacks("devices").toString());
+		String madeUp = InputManager.getNativeVendorId("devices", "Generic", 0) + "," + InputManager.getNativeProductId("devices", "Generic", 0);
+		assertEquals("[0:5,Pad,045e,02e0, 0:8,Sony,054c,09cc, 0:10,Generic," + madeUp + ", 1:5]", callbacks("devices").toString());
 		InputManager.dispose("devices");
 		idle();
 	}
@@ -83,19 +85,22 @@ public class InputTest extends AppCase {
 	public void buttonsAxesAndPauseReachTheEngine() {
 		plugIn(5, "Pad", PAD, 0x45e, 0x2e0);
 		plugIn(6, "Keyboard", InputDevice.SOURCE_KEYBOARD, 0x45e, 0x1);
+		plugIn(7, "Pad", PAD, 0x45e, 0x2e0);
 		start("keys");
 		app.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, 5, 304, KeyEvent.KEYCODE_BUTTON_A));
 		app.dispatchKeyEvent(key(KeyEvent.ACTION_UP, 5, 304, KeyEvent.KEYCODE_BUTTON_A));
 		app.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, 6, 30, KeyEvent.KEYCODE_A));
-		app.dispatchGenericMotionEvent(stick(0.5f, 0f));
-		app.dispatchGenericMotionEvent(stick(0.5f, -1f));
+		app.dispatchGenericMotionEvent(stick(5, 0.5f, 0f));
+		app.dispatchGenericMotionEvent(stick(7, 0.5f, 0f));
+		app.dispatchGenericMotionEvent(stick(5, 0.5f, -1f));
+		app.dispatchGenericMotionEvent(stick(7, 0.5f, 0f));
 		controller.pause();
-		assertEquals("[0:5,Pad,045e,02e0, 2:5,304,96, 3:5,304,96, 2:<internal>,29,29, 4:5,0,0.5, 4:5,1,-1.0, 5:5]",
+		assertEquals("[0:5,Pad,045e,02e0, 0:7,Pad,045e,02e0, 2:5,304,96, 3:5,304,96, 2:<internal>,29,29, 4:5,0,0.5, 4:7,0,0.5, 4:5,1,-1.0, 5:5, 5:7]",
 				callbacks("keys").toString());
 
 		InputManager.dispose("keys");
 		idle();
 		app.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, 5, 304, KeyEvent.KEYCODE_BUTTON_A));
-		assertEquals(7, callbacks("keys").size());
+		assertEquals(10, callbacks("keys").size());
 	}
 }
