@@ -1,6 +1,7 @@
 /*
  * Stand-in for an ad network, which is not rebuilt (see README). Its "ad" is a plain green view,
- * shown through an AdBorder built from the configuration.
+ * shown through an AdBorder built from the configuration; the network's answer to a request is set
+ * by the configuration too.
  */
 package com.hg.standin;
 
@@ -11,13 +12,16 @@ import android.view.View;
 import com.hg.framework.FrameworkWrapper;
 import com.hg.framework.manager.AdBackend;
 import com.hg.framework.manager.AdBorder;
+import com.hg.framework.manager.AdError;
 import com.hg.framework.manager.AdManager;
 
 import java.util.HashMap;
 
 /**
  * Configuration: "ad.size" ("320x50" by default), "ad.position" ("bottom"), "ad.color"
- * ("0xFF000000"), "ad.height" (0), "ad.click.url" and "ad.remove.button" (false).
+ * ("0xFF000000"), "ad.height" (0), "ad.click.url", "ad.remove.button" (false) and "ad.response":
+ * "loaded" (the default: an ad is received) or "failed" (the network refuses, and the border shows
+ * its offline banner).
  */
 public class StandInAdBackend implements AdBackend {
 
@@ -60,6 +64,11 @@ public class StandInAdBackend implements AdBackend {
 
 	@Override
 	public void requestAd() {
+		if (FrameworkWrapper.getStringProperty("ad.response", configuration, "loaded").equals("failed")) {
+			border.adFailed();
+			AdManager.fireOnRequestAdFailure(name, AdError.AD_ERROR_NETWORK);
+			return;
+		}
 		View ad = new View(FrameworkWrapper.getActivity());
 		ad.setBackgroundColor(Color.GREEN);
 		border.setAdView(ad);

@@ -219,9 +219,9 @@ public class AdBorder {
 		
 		// Create the popup window and set the container as its content
 		popup = new PopupWindow(context);
-	    // The popup takes the ad size, not the container width. With clipping off, the window may
-	    // extend past the screen bounds.
-	    popup.setWidth(size.x);
+	    // The popup is as wide as what it holds: the screen at full width, else the ad plus the
+	    // room kept for the remove button.
+	    popup.setWidth(fullWidth || !showRemoveButton ? size.x : size.x + adWidthOffset);
 	    popup.setHeight(size.y);
 	    popup.setClippingEnabled(false);
 		popup.setBackgroundDrawable(null);
@@ -319,9 +319,13 @@ public class AdBorder {
 		if (visible) {
 			View contentView = FrameworkWrapper.getActivity().findViewById(android.R.id.content);
 			if (contentView != null) {
-				// Shown at the top-left corner over the content view. Nothing is shown when the
+				// Shown over the content view where the position puts it. Nothing is shown when the
 				// content view is not found.
-				popup.showAtLocation(contentView, Gravity.START | Gravity.TOP, 0, 0);
+				int gravity = (horizontalRule == RelativeLayout.ALIGN_PARENT_LEFT) ? Gravity.LEFT
+						: (horizontalRule == RelativeLayout.ALIGN_PARENT_RIGHT) ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
+				gravity |= (verticalRule == RelativeLayout.ALIGN_PARENT_TOP) ? Gravity.TOP
+						: (verticalRule == RelativeLayout.ALIGN_PARENT_BOTTOM) ? Gravity.BOTTOM : Gravity.CENTER_VERTICAL;
+				popup.showAtLocation(contentView, gravity, 0, 0);
 				popup.update();
 			}
 		}

@@ -2,14 +2,19 @@ package com.hg.framework.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -22,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
-@Config(qualifiers = "xhdpi")
+@Config(qualifiers = "w640dp-h360dp-xhdpi")
 public class AdsTest extends AppCase {
 
 	private PopupWindow shownPopup() {
@@ -33,10 +38,33 @@ public class AdsTest extends AppCase {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
+	/**
+	 * The popup window's frame on the 1280x720 screen. Robolectric lays out every window at 0,0, so
+	 * the frame is worked out from the window's parameters as the window manager does.
+	 */
+	private Rect onScreen(PopupWindow popup) {
+		WindowManager.LayoutParams window = (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
+		DisplayMetrics screen = app.getResources().getDisplayMetrics();
+		Rect frame = new Rect();
+		Gravity.apply(window.gravity, window.width, window.height, new Rect(0, 0, screen.widthPixels, screen.heightPixels), window.x, window.y, frame);
+		return frame;
+	}
+
+	private static void tap(View view) {
+		View window = view.getRootView();
+		float x = view.getLeft() + view.getWidth() / 2f;
+		float y = view.getTop() + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	@Test
 	public void adJobRunsThroughTheManager() {
 		HashMap<String, String> config = new HashMap<String, String>();
 		config.put("ad.remove.button", "true");
+		config.put("ad.position", "Bottom-Right");
 		AdManager.configure(11);
 		assertTrue(AdManager.create("banner", "com.hg.standin.StandInAdBackend", config));
 		assertFalse(AdManager.create("other", "com.hg.nothing.Here", config));
@@ -51,10 +79,13 @@ public class AdsTest extends AppCase {
 		assertEquals(640, AdManager.getAdWidth("banner"));
 		assertEquals(100, AdManager.getAdHeight("banner"));
 		assertEquals(0, AdManager.getAdWidth("other"));
+		// The ad and the 40 px padding and 40 px image of the remove button beside it.
+		assertEquals(new Rect(1280 - 720, 620, 1280, 720), onScreen(popup));
 
 		ViewGroup container = (ViewGroup) popup.getContentView();
 		ImageView removeButton = (ImageView) container.getChildAt(container.getChildCount() - 1);
-		removeButton.performClick();
+		assertEquals(new Rect(0, 20, 80, 100), new Rect(removeButton.getLeft(), removeButton.getTop(), removeButton.getRight(), removeButton.getBottom()));
+		tap(removeButton);
 		assertEquals("[0:, 5:]", callbacks("banner").toString());
 		AdManager.startRemoveAdButtonAnimation("banner");
 		idle();
@@ -67,20 +98,15 @@ public class AdsTest extends AppCase {
 		AdManager.setAdVisibility("banner", false);
 		idle();
 		assertFalse(popup.isShowing());
-		AdManager.fireOnRequestAdFailure("banner", AdError.AD_ERROR_NETWORK);
-		assertEquals("[0:, 5:, 1:1]", callbacks("banner").toString());
 		AdManager.dispose("banner");
 		idle();
 		assertEquals(0, AdManager.getAdHeight("banner"));
 	}
 
-	private RelativeLayout shown(AdBorder border) {
+	private Rect shownAt(AdBorder border) {
 		border.setVisible(true);
-		return (RelativeLayout) shownPopup().getContentView();
-	}
-
-	private int[] rules(AdBorder border) {
-		return ((RelativeLayout.LayoutParams) shown(border).findViewById(R.id.a).getLayoutParams()).getRules();
+		idle();
+		return onScreen(shownPopup());
 	}
 
 	@Test
@@ -88,32 +114,42 @@ public class AdsTest extends AppCase {
 		Point size = new Point(320, 50);
 		AdBorder border = new AdBorder(app, size, "top-right", "0", 0, null, "p", false, false);
 		assertEquals(new Point(640, 100), size);
-		int[] rules = rules(border);
-		assertTrue(rules[RelativeLayout.ALIGN_PARENT_RIGHT] != 0 && rules[RelativeLayout.ALIGN_PARENT_TOP] != 0);
-
-		rules = rules(new AdBorder(app, new Point(320, 50), "Bottom-Left", "0", 0, null, "p", false, false));
-		assertTrue(rules[RelativeLayout.ALIGN_PARENT_LEFT] != 0 && rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0);
-		rules = rules(new AdBorder(app, new Point(320, 50), "middle", "0", 0, null, "p", false, false));
-		assertTrue(rules[RelativeLayout.CENTER_HORIZONTAL] != 0 && rules[RelativeLayout.CENTER_VERTICAL] != 0);
+		assertEquals(new Rect(640, 0, 1280, 100), shownAt(border));
+		assertEquals(new Rect(0, 620, 640, 720), shownAt(new AdBorder(app, new Point(320, 50), "Bottom-Left", "0", 0, null, "p", false, false)));
+		assertEquals(new Rect(320, 310, 960, 410), shownAt(new AdBorder(app, new Point(320, 50), "middle", "0", 0, null, "p", false, false)));
 
 		size = new Point(320, 50);
 		border = new AdBorder(app, size, "top", "0xFF102030", 10, null, "p", false, false);
-		assertEquals(app.getResources().getDisplayMetrics().widthPixels, size.x);
-		assertEquals(120, size.y);
-		assertEquals(0xFF102030, ((ColorDrawable) shown(border).getBackground()).getColor());
-		border = new AdBorder(app, new Point(320, 50), "top", "80FFFFFF", 10, null, "p", false, false);
-		assertEquals(0x80FFFFFF, ((ColorDrawable) shown(border).getBackground()).getColor());
+		assertEquals(new Point(1280, 120), size);
+		assertEquals(new Rect(0, 0, 1280, 120), shownAt(border));
+		assertEquals(0xFF102030, ((ColorDrawable) shownPopup().getContentView().getBackground()).getColor());
+		border = new AdBorder(app, new Point(320, 50), "bottom", "80FFFFFF", 10, null, "p", true, false);
+		assertEquals(new Rect(0, 600, 1280, 720), shownAt(border));
+		RelativeLayout container = (RelativeLayout) shownPopup().getContentView();
+		assertEquals(0x80FFFFFF, ((ColorDrawable) container.getBackground()).getColor());
+		View removeButton = container.getChildAt(0);
+		assertEquals(1280, removeButton.getRight());
+		assertEquals(120, removeButton.getBottom());
+		assertTrue(removeButton.getLeft() > 1280 - 100);
 	}
 
 	@Test
-	public void offlineFallbackShowsUntilAnAdIsReceivedAndWhenItFails() {
-		AdBorder border = new AdBorder(app, new Point(300, 50), "bottom", "0", 0, null, "p", false, false);
-		ImageView fallback = (ImageView) shown(border).findViewById(R.id.a);
-		assertNull(fallback.getDrawable());
-		assertEquals(View.VISIBLE, fallback.getVisibility());
-		border.adReceived();
+	public void refusedRequestShowsTheOfflineBannerAgain() {
+		HashMap<String, String> config = new HashMap<String, String>();
+		config.put("ad.size", "300x50");
+		AdManager.create("offline", "com.hg.standin.StandInAdBackend", config);
+		AdManager.init("offline");
+		AdManager.requestAd("offline");
+		AdManager.setAdVisibility("offline", true);
+		idle();
+		ImageView fallback = (ImageView) shownPopup().getContentView().findViewById(R.id.a);
 		assertEquals(View.INVISIBLE, fallback.getVisibility());
-		border.adFailed();
+
+		config.put("ad.response", "failed");
+		AdManager.requestAd("offline");
+		idle();
+		assertEquals("[0:, 1:1]", callbacks("offline").toString());
 		assertEquals(View.VISIBLE, fallback.getVisibility());
+		assertEquals(R.drawable.offline_banner_320x50, imageOf(fallback));
 	}
 }
