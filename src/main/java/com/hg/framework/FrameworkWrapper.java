@@ -341,23 +341,26 @@ public class FrameworkWrapper {
 	 * removed when its result arrives.
 	 */
 	private static SparseArray<IPermissionCallback> permissionCallbacks = new SparseArray<>();
+	private static SparseArray<String> permissionNames = new SparseArray<>();
 	private static int permissionRequestCounter = 0;
 	/**
 	 * Stays 0 until startup() registers the keyboard result listener.
 	 */
 	private static int keyboardRequestCode = 0;
 
-	private static int storePermissionCallback(IPermissionCallback callback) {
+	private static int storePermissionCallback(String permission, IPermissionCallback callback) {
 		// Pre-increment makes the first code 1. Codes only grow, which keeps SparseArray.append on
 		// its fast path for increasing keys.
 		int newID = ++permissionRequestCounter;
 		permissionCallbacks.append(newID, callback);
+		permissionNames.append(newID, permission);
 		return newID;
 	}
 
 	/**
 	 * Only the first permission and the first grant result are read, because requestPermission
-	 * always asks for exactly one. Codes with no stored callback are ignored.
+	 * always asks for exactly one. An interrupted request delivers empty arrays and is reported as
+	 * a denial of the permission that was asked for. Codes with no stored callback are ignored.
 	 */
 	public static void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
 		final IPermissionCallback callback = permissionCallbacks.get(requestCode);
@@ -365,7 +368,11 @@ public class FrameworkWrapper {
 			// The entry is removed before dispatch. A retry from the rationale dialog therefore
 			// stores the callback again under a new code.
 			permissionCallbacks.remove(requestCode);
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			String asked = permissionNames.get(requestCode);
+			permissionNames.remove(requestCode);
+			if (grantResults.length == 0) {
+				callback.OnPermissionDenied(asked);
+			} else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				callback.OnPermissionGranted(permissions[0]);
 			} else {
 				// If we return false, the permission was denied previously and the user does not want to be asked again. If it returns true, the permission was denied and the user would like us
@@ -1001,7 +1008,7 @@ public class FrameworkWrapper {
 		} else {
 			String[] permissions = new String[]{permission};
 			ActivityPermissions.requestPermissions(FrameworkWrapper.getActivity(), permissions,
-					FrameworkWrapper.storePermissionCallback(callback)
+					FrameworkWrapper.storePermissionCallback(permission, callback)
 			);
 		}
 

@@ -50,7 +50,7 @@ class NewsItemsCallback implements HttpRequestCallback {
 				}
 			} catch (Exception e) {
 				FrameworkWrapper.logError("Failed to extract update items from http response: " + e.getMessage());
-				news = 0;
+				updates = 0;
 			}
 		}
 

@@ -52,11 +52,14 @@ public class PermissionTest extends AppCase {
 	}
 
 	@Test
-	public void deniedWithoutExplanationOrRationaleReportsAtOnce() {
+	public void deniedInterruptedOrWithoutExplanationOrRationaleReportsAtOnce() {
 		FrameworkWrapper.requestPermission(1, 7, CAMERA, "");
 		deny(true);
 		FrameworkWrapper.requestPermission(1, 8, CAMERA, "We need the camera");
 		deny(false);
-		assertEquals("[7:" + CAMERA + ",0, 8:" + CAMERA + ",0]", callbacks("").toString());
+		FrameworkWrapper.requestPermission(1, 9, CAMERA, "We need the camera");
+		// An interrupted request delivers empty arrays.
+		app.onRequestPermissionsResult(shadowOf(app).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+		assertEquals("[7:" + CAMERA + ",0, 8:" + CAMERA + ",0, 9:" + CAMERA + ",0]", callbacks("").toString());
 	}
 }
