@@ -79,6 +79,8 @@ public class BillingTest extends AppCase {
 		assertFalse(BillingManager.create("shop", BACKEND, config));
 		assertTrue(lastCall().key.contains("Missing developer key"));
 		assertEquals(4, lastCall().method);
+		BillingManager.init("unknown");
+		idle();
 	}
 
 	@Test

@@ -154,17 +154,18 @@ public class  AdManager {
 	}
 
 	/**
-	 * The key must already have been created. The backend is looked up now but used later on the
-	 * UI thread.
+	 * An unknown key is ignored. The backend is looked up now but used later on the UI thread.
 	 */
 	public static void init(final String key) {
 		final AdBackend backend = sBackends.get(key);
-		FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				backend.init();
-			}
-		});
+		if (backend != null) {
+			FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					backend.init();
+				}
+			});
+		}
 	}
 	
 	/**

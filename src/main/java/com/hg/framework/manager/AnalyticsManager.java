@@ -113,20 +113,22 @@ public class AnalyticsManager
 	}
 
 	/**
-	 * The name must already have been created. The backend is captured now and init() runs on the
-	 * UI thread.
+	 * An unknown name is ignored. The backend is captured now and init() runs on the UI thread.
 	 */
 	public static void init(String backendName)
 	{
 		final AnalyticsBackend backend = (AnalyticsBackend)backends.get(backendName);
-		FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
+		if (backend != null)
 		{
-			@Override
-			public void run()
+			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
 			{
-				backend.init();
-			}
-		});
+				@Override
+				public void run()
+				{
+					backend.init();
+				}
+			});
+		}
 	}
 
 	public static void logEvent(String backendName, final String eventID)

@@ -218,19 +218,22 @@ public class BillingManager
 	}
 
 	/**
-	 * The name must already have been created. init() runs later on the UI thread.
+	 * An unknown name is ignored. init() runs later on the UI thread.
 	 */
 	public static void init(final String backendName)
 	{
 		final BillingBackend backend = (BillingBackend)backends.get(backendName);
-		FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
+		if (backend != null)
 		{
-			@Override
-			public void run()
+			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
 			{
-				backend.init();
-			}
-		});
+				@Override
+				public void run()
+				{
+					backend.init();
+				}
+			});
+		}
 	}
 
 	/**

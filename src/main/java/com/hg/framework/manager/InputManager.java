@@ -53,12 +53,14 @@ public class InputManager {
 
 	public static void init(final String key) {
 		final InputBackend backend = sBackends.get(key);
-		FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				backend.init();
-			}
-		});
+		if (backend != null) {
+			FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					backend.init();
+				}
+			});
+		}
 	}
 
 	/**

@@ -65,12 +65,14 @@ public class InterstitialManager {
 
 	public static void init(final String key) {
 		final InterstitialBackend backend = sBackends.get(key);
-		FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				backend.init();
-			}
-		});
+		if (backend != null) {
+			FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					backend.init();
+				}
+			});
+		}
 	}
 
 	/**

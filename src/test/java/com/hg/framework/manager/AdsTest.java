@@ -68,6 +68,7 @@ public class AdsTest extends AppCase {
 		AdManager.configure(11);
 		assertTrue(AdManager.create("banner", "com.hg.standin.StandInAdBackend", config));
 		assertFalse(AdManager.create("other", "com.hg.nothing.Here", config));
+		AdManager.init("other");
 		AdManager.init("banner");
 		AdManager.requestAd("banner");
 		AdManager.setAdVisibility("banner", true);

@@ -17,6 +17,7 @@ public class AnalyticsTest extends AppCase {
 		StandInAnalyticsBackend.received.clear();
 		assertTrue(AnalyticsManager.create("stats", "com.hg.standin.StandInAnalyticsBackend", new java.util.HashMap<String, String>()));
 		AnalyticsManager.init("stats");
+		AnalyticsManager.init("unknown");
 		Thread engine = new Thread(() -> {
 			AnalyticsManager.logEvent("stats", "start");
 			AnalyticsManager.logEventWithValue("stats", "score", 7);

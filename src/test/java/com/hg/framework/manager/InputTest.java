@@ -65,6 +65,7 @@ public class InputTest extends AppCase {
 		plugIn(6, "Keyboard", InputDevice.SOURCE_KEYBOARD, 0x45e, 0x1);
 		plugIn(7, "Mouse", InputDevice.SOURCE_MOUSE, 0x1234, 0x9cc);
 		start("devices");
+		InputManager.init("unknown");
 		assertEquals("[0:5,Pad,045e,02e0]", callbacks("devices").toString());
 
 		plugIn(8, "Sony", InputDevice.SOURCE_MOUSE, 0x054C, 0x09CC);

@@ -28,6 +28,7 @@ public class InterstitialTest extends AppCase {
 	@Test
 	public void interstitialIsReceivedShownOnceAndDismissed() {
 		create("inter", "loaded", "0");
+		InterstitialManager.init("unknown");
 		InterstitialManager.requestInterstitial("inter");
 		idle();
 		assertTrue(InterstitialManager.isInterstitialReady("inter"));
