@@ -39,6 +39,8 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	private ArrayList pendingConnectedIds;
 	private ArrayList pendingDisconnectedIds;
 	
+	private InputManager.InputDeviceListener deviceListener;
+	
 	@SuppressLint("NewApi")
 	public InputBackendSystem(String name, HashMap<String, String> configuration) {
 		this.backendName = name;
@@ -80,14 +82,17 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 					}
 					@Override
 					public void onInputDeviceRemoved(int deviceId) {
-						// The removal is staged and reported at once; updateDeviceLists() then
-						// drops the id from the connected list.
-						pendingDisconnectedIds.add(deviceId);
-						com.hg.framework.manager.InputManager.fireOnDeviceDisconnected(backendName, String.valueOf(deviceId));
+						// The removal of a connected device is staged and reported at once;
+						// updateDeviceLists() then drops the id from the connected list.
+						if (connectedDeviceIds.contains(deviceId)) {
+							pendingDisconnectedIds.add(deviceId);
+							com.hg.framework.manager.InputManager.fireOnDeviceDisconnected(backendName, String.valueOf(deviceId));
+						}
 						updateDeviceLists();
 					}
 				};
 				mgr.registerInputDeviceListener(listener, null);
+				deviceListener = listener;
 				
 				int[] devices = InputDevice.getDeviceIds();
 				for (int i = 0; i < devices.length; ++i) {
@@ -120,7 +125,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		int index = 0;
 		for (int i = 0; i < deviceIds.length; ++i) {
 			InputDevice otherDevice = InputDevice.getDevice(deviceIds[i]);
-			if ((device.getId() > otherDevice.getId()) && name.equals(otherDevice.getName())) {
+			if ((otherDevice != null) && (device.getId() > otherDevice.getId()) && name.equals(otherDevice.getName())) {
 				++index;
 			}
 		}
@@ -133,7 +138,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		int index = 0;
 		for (int i = 0; i < deviceIds.length; ++i) {
 			InputDevice otherDevice = InputDevice.getDevice(deviceIds[i]);
-			if ((device.getId() > otherDevice.getId()) && name.equals(otherDevice.getName())) {
+			if ((otherDevice != null) && (device.getId() > otherDevice.getId()) && name.equals(otherDevice.getName())) {
 				++index;
 			}
 		}
@@ -170,7 +175,13 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		return result;
 	}
 	
+	/**
+	 * A device that is already gone when looked up is null and is skipped.
+	 */
 	private boolean registerDevice(InputDevice device) {
+		if (device == null) {
+			return false;
+		}
 		int id = device.getId();
 		// Ids already connected are skipped, so repeated calls from update() and the listener
 		// report each device once.
@@ -228,6 +239,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		
 		PluginRegistry.unregisterInputListener(this);
 		PluginRegistry.unregisterActivityLifecycleListener(this);
+		((InputManager) FrameworkWrapper.getActivity().getSystemService(Context.INPUT_SERVICE)).unregisterInputDeviceListener(deviceListener);
 	}
 	
 	@Override

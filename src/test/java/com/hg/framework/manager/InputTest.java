@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.input.InputManagerGlobal;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,7 +14,9 @@ import com.hg.framework.AppCase;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowInputManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class InputTest extends AppCase {
@@ -27,6 +30,14 @@ public class InputTest extends AppCase {
 	private void plugIn(int id, String name, int sources, int vendor, int product) {
 		devices().addInputDevice(new InputDevice.Builder().setId(id).setName(name).setSources(sources)
 				.setVendorId(vendor).setProductId(product).setDescriptor("device-" + id).build());
+	}
+
+	/**
+	 * The device listener registered last, so the test can send the events the system would.
+	 */
+	private static android.hardware.input.InputManager.InputDeviceListener deviceListener() {
+		ArrayList<?> delegates = ReflectionHelpers.getField(InputManagerGlobal.getInstance(), "mInputDeviceListeners");
+		return ReflectionHelpers.getField(delegates.get(delegates.size() - 1), "mListener");
 	}
 
 	private static void start(String key) {
@@ -66,6 +77,9 @@ public class InputTest extends AppCase {
 		plugIn(7, "Mouse", InputDevice.SOURCE_MOUSE, 0x1234, 0x9cc);
 		start("devices");
 		InputManager.init("unknown");
+		// A device that is gone again before the listener looks it up.
+		deviceListener().onInputDeviceAdded(99);
+		deviceListener().onInputDeviceChanged(99);
 		assertEquals("[0:5,Pad,045e,02e0]", callbacks("devices").toString());
 
 		plugIn(8, "Sony", InputDevice.SOURCE_MOUSE, 0x054C, 0x09CC);
