@@ -37,12 +37,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.hg.android.cocos2dx.Application;
 import com.hg.framework.core.R;
-
-import notificationapi.ChannelFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,11 +59,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
-
-import apicheck.ChannelSupport;
-import coreapp.ActivityPermissions;
-import coreapp.NotificationHelper;
-import corecontent.ContextPermissions;
 
 /**
  * Static bridge called from the native engine. Most methods use getActivity() without a null
@@ -377,7 +373,7 @@ public class FrameworkWrapper {
 			} else {
 				// If we return false, the permission was denied previously and the user does not want to be asked again. If it returns true, the permission was denied and the user would like us
 				// to explain why we wanted it
-				boolean shouldExplain = ActivityPermissions.shouldShowRationale(getActivity(), permissions[0]);
+				boolean shouldExplain = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[0]);
 				if (shouldExplain) {
 					String exp = callback.getExplanation();
 					// With no explanation there is nothing to show, so this is reported as a plain
@@ -943,9 +939,9 @@ public class FrameworkWrapper {
 
 				// Must match the channel ID created in startup().
 				String chId = FrameworkWrapper.getPackageName() + ".notificationChannel";
-				NotificationHelper.Builder notificationBuilder = new NotificationHelper.Builder(activity, chId)
-						.setTitle(title)
-						.setText(body)
+				NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(activity, chId)
+						.setContentTitle(title)
+						.setContentText(body)
 						.setSmallIcon(androidIcon)
 						.setAutoCancel(true)
 						.setContentIntent(notifyIntent);
@@ -1007,7 +1003,7 @@ public class FrameworkWrapper {
 			callback.OnPermissionGranted(permission);
 		} else {
 			String[] permissions = new String[]{permission};
-			ActivityPermissions.requestPermissions(FrameworkWrapper.getActivity(), permissions,
+			ActivityCompat.requestPermissions(FrameworkWrapper.getActivity(), permissions,
 					FrameworkWrapper.storePermissionCallback(permission, callback)
 			);
 		}
@@ -1015,7 +1011,7 @@ public class FrameworkWrapper {
 	}
 
 	public static boolean checkPermission(String permission) {
-		return ContextPermissions.checkPermission(getActivity(), permission) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(getActivity(), permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static Activity getActivity() {
@@ -1241,8 +1237,7 @@ public class FrameworkWrapper {
 
 			NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 			String chId = FrameworkWrapper.getPackageName() + ".notificationChannel";
-			ChannelSupport.prepare();
-			NotificationChannel notificationChannel = ChannelFactory.create(chId,
+			NotificationChannel notificationChannel = new NotificationChannel(chId,
 					getActivity().getResources().getString(R.string.notification_channel_name),
 					NotificationManager.IMPORTANCE_DEFAULT
 			);
