@@ -108,7 +108,7 @@ public class AdBorder {
 		// Adjust the size of the ad view to fit the banner size, while taking into account the size of the drawable and padding
 		float paddingDp = fullWidth ? 5 : 20;
 		int padding = (int) (paddingDp * metrics.density);
-		Drawable removeAdImage = activity.getResources().getDrawable(R.drawable.a);
+		Drawable removeAdImage = activity.getResources().getDrawable(R.drawable.remove_ad_button);
 		// The room for the remove button and its padding is doubled when centered so the ad stays
 		// centered. For example, at density 2 without full width, 40 px plus the image width is
 		// reserved on each side.
@@ -176,7 +176,7 @@ public class AdBorder {
 		fallbackImage = new ImageView(activity);
 		// The id lets the remove button anchor LEFT_OF or RIGHT_OF this view, so it must be set
 		// and the view added before the button.
-		fallbackImage.setId(R.id.a);
+		fallbackImage.setId(R.id.fallback_image);
 		Drawable offlineBanner = findOfflineBanner();
 		if (offlineBanner != null) {
 			fallbackImage.setImageDrawable(offlineBanner);
@@ -341,7 +341,7 @@ public class AdBorder {
 		if ((removeButton != null) && !removeAnimating && (removeButton.getVisibility() != View.INVISIBLE)) {
 			removeAnimating = true;
 			removeButton.setClickable(false);
-			removeButton.setImageResource(R.drawable.b);
+			removeButton.setImageResource(R.drawable.remove_ad_button_wait);
 			float centerX = 0.5f;
 			float centerY = 0.5f;
 			int paddingLeft = removeButton.getPaddingLeft();
@@ -375,7 +375,7 @@ public class AdBorder {
 			removeButton.clearAnimation();
 			// Hiding the button also keeps startRemoveAdButtonAnimation() from running on it
 			// again.
-			removeButton.setImageResource(R.drawable.a);
+			removeButton.setImageResource(R.drawable.remove_ad_button);
 			if (showButton) {
 				removeButton.setClickable(true);
 			}

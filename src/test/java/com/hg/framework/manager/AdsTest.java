@@ -90,10 +90,10 @@ public class AdsTest extends AppCase {
 		assertEquals("[0:, 5:]", callbacks("banner").toString());
 		AdManager.startRemoveAdButtonAnimation("banner");
 		idle();
-		assertEquals(R.drawable.b, imageOf(removeButton));
+		assertEquals(R.drawable.remove_ad_button_wait, imageOf(removeButton));
 		AdManager.stopRemoveAdButtonAnimation("banner", false);
 		idle();
-		assertEquals(R.drawable.a, imageOf(removeButton));
+		assertEquals(R.drawable.remove_ad_button, imageOf(removeButton));
 		assertEquals(View.INVISIBLE, removeButton.getVisibility());
 
 		AdManager.setAdVisibility("banner", false);
@@ -143,7 +143,7 @@ public class AdsTest extends AppCase {
 		AdManager.requestAd("offline");
 		AdManager.setAdVisibility("offline", true);
 		idle();
-		ImageView fallback = (ImageView) shownPopup().getContentView().findViewById(R.id.a);
+		ImageView fallback = (ImageView) shownPopup().getContentView().findViewById(R.id.fallback_image);
 		assertEquals(View.INVISIBLE, fallback.getVisibility());
 
 		config.put("ad.response", "failed");
