@@ -94,7 +94,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
     PublicKey publicKey = null;
     try
     {
-      byte[] decodedKey = Base64.decode(encodedPublicKey, 0);
+      byte[] decodedKey = Base64.decode(encodedPublicKey, Base64.DEFAULT);
       KeyFactory keyFactory = KeyFactory.getInstance("RSA");
       publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(decodedKey));
     }
@@ -234,7 +234,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
       Signature sig = Signature.getInstance("SHA1withRSA");   
       sig.initVerify(key);
       sig.update(signedData.getBytes());
-      if(!sig.verify(Base64.decode(signature, 0))){
+      if(!sig.verify(Base64.decode(signature, Base64.DEFAULT))){
         FrameworkWrapper.logError("Error verifying purchase");
         return false;
       }

@@ -540,7 +540,7 @@ public class FrameworkWrapper {
 	 * API 31, without insets, or when that corner is not rounded.
 	 */
 	public static int getRoundedCorner(int position) {
-		if (Build.VERSION.SDK_INT < 31) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 			return 0;
 		}
 		WindowInsets windowInsets = Application.getMainActivity().getRootWindowInsets();
@@ -565,7 +565,7 @@ public class FrameworkWrapper {
 	 * cutout gives 0.
 	 */
 	public static float getSafeAreaInset(int index) {
-		if (Build.VERSION.SDK_INT < 28) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			return 0.0f;
 		}
 		DisplayCutout displayCutout = Application.getMainActivity().getDisplayCutout();
@@ -669,7 +669,7 @@ public class FrameworkWrapper {
 
 		// Stored in the "options" preferences under "UniqueIdent". It is generated once and then
 		// reused until the app data is cleared.
-		SharedPreferences mSharedPreferences = activity.getSharedPreferences("options", 0);
+		SharedPreferences mSharedPreferences = activity.getSharedPreferences("options", Context.MODE_PRIVATE);
 		String id = mSharedPreferences.getString("UniqueIdent", null);
 
 		if (id == null) {
@@ -851,7 +851,7 @@ public class FrameworkWrapper {
 
 				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-				SharedPreferences settings = getActivity().getPreferences(0);
+				SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
 				String array = settings.getString("alarm", "");
 
 				// The list has the form "id;id;". An empty list splits to [""], which the length
@@ -946,12 +946,12 @@ public class FrameworkWrapper {
 						.setAutoCancel(true)
 						.setContentIntent(notifyIntent);
 
-				// Play sound or not (4 = lights only, 5 = default sound and lights)
+				// Play sound or not
 				if (sound != null && !sound.equals("")) {
 					notificationBuilder.setSound(Uri.parse("android.resource://" + activity.getPackageName() + "/raw/" + sound));
-					notificationBuilder.setDefaults(4);
+					notificationBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 				} else {
-					notificationBuilder.setDefaults(5);
+					notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
 				}
 
 				notificationBuilder.setWhen(actualTime);
@@ -975,7 +975,7 @@ public class FrameworkWrapper {
 				// time.
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillisSinceBoot, pendingIntent);
 				String array = identifier + ";";
-				SharedPreferences settings = getActivity().getPreferences(0);
+				SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
 				String alarmList = settings.getString("alarm", "");
 
 				// Check we have this alarm set already
@@ -1144,7 +1144,7 @@ public class FrameworkWrapper {
 	 * "?webview&platform=android&lang=en_US&app=pkg&version=1.2&since=0".
 	 */
 	public static String getNewsPageUrl(String newsletterURL, String platform) {
-		SharedPreferences settings = getActivity().getSharedPreferences("frameworkData", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("frameworkData", Context.MODE_PRIVATE);
 
 		String lastlyViewed = settings.getString("framework.news.lastviewed", "0");
 		// The current version is used until a view has been recorded.
@@ -1188,7 +1188,7 @@ public class FrameworkWrapper {
 
 				// Remember when the last news items were viewed
 				String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-				SharedPreferences preferences = getActivity().getSharedPreferences("frameworkData", 0);
+				SharedPreferences preferences = getActivity().getSharedPreferences("frameworkData", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = preferences.edit();
 				edit.putString("framework.news.lastviewed", timestamp);
 				edit.putString("framework.news.lastviewed.version", FrameworkWrapper.getVersionNumber());
@@ -1212,7 +1212,7 @@ public class FrameworkWrapper {
 		// ensure platform plugins and such are initialized
 		FrameworkWrapperPlatform.startup();
 
-		SharedPreferences preferences = getActivity().getSharedPreferences("frameworkData", 0);
+		SharedPreferences preferences = getActivity().getSharedPreferences("frameworkData", Context.MODE_PRIVATE);
 
 		String timeStamp = preferences.getString("framework.news.lastviewed", "-1");
 		// "-1" means no view was ever recorded. Storing now means the first news count starts from
