@@ -573,7 +573,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
     }
 
     // Skips while a query is in flight; the flag is cleared only inside the result callback.
-    if (itemInfoRunning || this.itemInfoRunning)
+    if (this.itemInfoRunning)
       return;
     this.itemInfoRunning = true;
     
@@ -681,7 +681,6 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
             .b(productDetailsParamsList)
             .a();
 
-    FrameworkWrapper.getActivity().getRequestedOrientation();
     BillingResult billingResult =
         billingClient.d(FrameworkWrapper.getActivity(), billingFlowParams);
 

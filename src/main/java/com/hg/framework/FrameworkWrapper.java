@@ -440,8 +440,7 @@ public class FrameworkWrapper {
 	 */
 	public static String formatTimestampToLocalizedDate(long timestamp) {
 		DateFormat localizedDateFormatter = DateFormat.getDateInstance(DateFormat.SHORT);
-		String formattedDateString = localizedDateFormatter.format(new Date(timestamp));
-		return formattedDateString;
+		return localizedDateFormatter.format(new Date(timestamp));
 	}
 
 	/**
@@ -449,8 +448,7 @@ public class FrameworkWrapper {
 	 */
 	public static String formatTimestampToLocalizedDateLong(long timestamp) {
 		DateFormat localizedDateFormatter = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
-		String formattedDateString = localizedDateFormatter.format(new Date(timestamp));
-		return formattedDateString;
+		return localizedDateFormatter.format(new Date(timestamp));
 	}
 
 	public static AssetFileDescriptor openAssetFileDescriptor(String assetPath) {

@@ -23,7 +23,6 @@ class NewsItemsCallback implements HttpRequestCallback {
 
 			// Decoded with the platform default charset.
 			String data = new String(responseData);
-			int valueGroup;
 			Pattern pattern;
 			Matcher matcher;
 			// extract news items from response string
@@ -33,8 +32,7 @@ class NewsItemsCallback implements HttpRequestCallback {
 				pattern = Pattern.compile(".*\"news\"\\s*:\\s*\"(\\d+)\".*", Pattern.DOTALL);
 				matcher = pattern.matcher(data);
 				if (matcher.matches() && matcher.groupCount() > 0) {
-					valueGroup = 1;
-					news = Integer.parseInt(matcher.group(valueGroup));
+					news = Integer.parseInt(matcher.group(1));
 				}
 			} catch (Exception e) {
 				FrameworkWrapper.logError("Failed to extract news items from http response: " + e.getMessage());
@@ -45,8 +43,7 @@ class NewsItemsCallback implements HttpRequestCallback {
 				pattern = Pattern.compile(".*\"updates\"\\s*:\\s*\"(\\d+)\".*", Pattern.DOTALL);
 				matcher = pattern.matcher(data);
 				if (matcher.matches() && matcher.groupCount() > 0) {
-					valueGroup = 1;
-					updates = Integer.parseInt(matcher.group(valueGroup));
+					updates = Integer.parseInt(matcher.group(1));
 				}
 			} catch (Exception e) {
 				FrameworkWrapper.logError("Failed to extract update items from http response: " + e.getMessage());
