@@ -35,9 +35,9 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	 * Holds boxed Integer ids. New and removed ids are staged in the two pending lists and only
 	 * merged by updateDeviceLists(), so this list does not change while update() walks it.
 	 */
-	private ArrayList connectedDeviceIds;
-	private ArrayList pendingConnectedIds;
-	private ArrayList pendingDisconnectedIds;
+	private ArrayList<Integer> connectedDeviceIds;
+	private ArrayList<Integer> pendingConnectedIds;
+	private ArrayList<Integer> pendingDisconnectedIds;
 	
 	private InputManager.InputDeviceListener deviceListener;
 	
@@ -57,9 +57,9 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 		// must match the loop bound in onGenerericMotionEvent().
 		this.axisValues = new HashMap<Integer, float[]>();
 		
-		this.connectedDeviceIds = new ArrayList();
-		this.pendingConnectedIds = new ArrayList();
-		this.pendingDisconnectedIds = new ArrayList();
+		this.connectedDeviceIds = new ArrayList<Integer>();
+		this.pendingConnectedIds = new ArrayList<Integer>();
+		this.pendingDisconnectedIds = new ArrayList<Integer>();
 		
 		// update() skips its polling until the enumeration below has run.
 		initialized = false;
@@ -165,7 +165,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 			}
 			if (hasMouse && !result && device.getVendorId() == 0x054C) {
 				// Devices of this vendor reporting as mouse are only accepted for known product IDs
-				ArrayList knownProductIds = new ArrayList();
+				ArrayList<Integer> knownProductIds = new ArrayList<Integer>();
 				knownProductIds.add(0x0CE6);
 				knownProductIds.add(0x09CC);
 				knownProductIds.add(0x0268);
@@ -257,7 +257,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 				}
 			}
 			for (int i = 0, s = this.connectedDeviceIds.size(), d = deviceIds.length; i < s; ++i) {
-				Integer id = (Integer) this.connectedDeviceIds.get(i);
+				Integer id = this.connectedDeviceIds.get(i);
 				int deviceId = id;
 				boolean found = false;
 				for (int j = 0; j < d; ++j) {
@@ -296,7 +296,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 	 */
 	@Override
 	public void onPause() {
-		Iterator iter = this.connectedDeviceIds.iterator();
+		Iterator<Integer> iter = this.connectedDeviceIds.iterator();
 		while (iter.hasNext()) {
 			com.hg.framework.manager.InputManager.fireOnResetKeys(backendName, String.valueOf(iter.next()));
 		}

@@ -28,7 +28,7 @@ public class AdBorder {
 	/**
 	 * Standard banner sizes in dp, shared by all instances and filled on first construction.
 	 */
-	private static ArrayList sizes;
+	private static ArrayList<Point> sizes;
 	
 	private String placementId;
 	
@@ -56,7 +56,7 @@ public class AdBorder {
 			Point size, String position, String color, int height,
 			String clickUrl, String placementId, boolean showRemoveButton, boolean disableAds) {
 		if (sizes == null) {
-			sizes = new ArrayList();
+			sizes = new ArrayList<Point>();
 			sizes.add(new Point(320, 50));
 			sizes.add(new Point(468, 60));
 			sizes.add(new Point(728, 90));
@@ -258,7 +258,7 @@ public class AdBorder {
 		int minDifference = 1000000;
 		Point match = null;
 		for (int i = 0, s = sizes.size(); i < s; ++i) {
-			Point p = (Point) sizes.get(i);
+			Point p = sizes.get(i);
 			int difference = Math.abs(p.x - originalSize.x) + Math.abs(p.y - originalSize.y);
 			if (difference < minDifference) {
 				match = p;
@@ -268,7 +268,7 @@ public class AdBorder {
 			}
 		}
 		if (match == null) {
-			match = (Point) sizes.get(0);
+			match = sizes.get(0);
 		}
 		int resourceId = res.getIdentifier("offline_banner_" + match.x + "x" + match.y, "drawable", FrameworkWrapper.getPackageName());
 		Drawable image;

@@ -12,10 +12,7 @@ import java.util.HashMap;
  */
 public class AnalyticsManager
 {
-	/**
-	 * Raw map from backend name to AnalyticsBackend. Every lookup casts the value.
-	 */
-	private static HashMap backends = new HashMap();
+	private static HashMap<String, AnalyticsBackend> backends = new HashMap<String, AnalyticsBackend>();
 
 	/**
 	 * The callback object is ignored because this manager fires no native callbacks.
@@ -81,7 +78,7 @@ public class AnalyticsManager
 	 */
 	public static void dispose(final String backendName)
 	{
-		final AnalyticsBackend backend = (AnalyticsBackend)backends.remove(backendName);
+		final AnalyticsBackend backend = backends.remove(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -98,7 +95,7 @@ public class AnalyticsManager
 
 	public static void enterView(String backendName, final String viewID)
 	{
-		final AnalyticsBackend backend = (AnalyticsBackend)backends.get(backendName);
+		final AnalyticsBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -117,7 +114,7 @@ public class AnalyticsManager
 	 */
 	public static void init(String backendName)
 	{
-		final AnalyticsBackend backend = (AnalyticsBackend)backends.get(backendName);
+		final AnalyticsBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -133,7 +130,7 @@ public class AnalyticsManager
 
 	public static void logEvent(String backendName, final String eventID)
 	{
-		final AnalyticsBackend backend = (AnalyticsBackend)backends.get(backendName);
+		final AnalyticsBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -152,7 +149,7 @@ public class AnalyticsManager
 	 */
 	public static void logEventWithIntegerParameter(String backendName, final String eventID, final String key, final int value)
 	{
-		final AnalyticsBackend backend = (AnalyticsBackend)backends.get(backendName);
+		final AnalyticsBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -171,7 +168,7 @@ public class AnalyticsManager
 	 */
 	public static void logEventWithStringParameter(String backendName, final String eventID, final String key, final String value)
 	{
-		final AnalyticsBackend backend = (AnalyticsBackend)backends.get(backendName);
+		final AnalyticsBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -190,7 +187,7 @@ public class AnalyticsManager
 	 */
 	public static void logEventWithStringParameterAndValue(String backendName, final String eventID, final String key, final String valueString, final int valueInt)
 	{
-		final AnalyticsBackend backend = (AnalyticsBackend)backends.get(backendName);
+		final AnalyticsBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -209,7 +206,7 @@ public class AnalyticsManager
 	 */
 	public static void logEventWithValue(String backendName, final String eventID, final int value)
 	{
-		final AnalyticsBackend backend = (AnalyticsBackend)backends.get(backendName);
+		final AnalyticsBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()

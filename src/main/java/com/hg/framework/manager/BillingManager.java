@@ -17,8 +17,8 @@ import java.util.HashMap;
  */
 public class BillingManager
 {
-	private static HashMap backends = new HashMap();
-	private static ArrayList backendListeners = new ArrayList();
+	private static HashMap<String, BillingBackend> backends = new HashMap<String, BillingBackend>();
+	private static ArrayList<IBillingBackendListener> backendListeners = new ArrayList<IBillingBackendListener>();
 	/**
 	 * Ordinals are the method ids sent to native code, so constant order must match the native
 	 * side.
@@ -43,7 +43,7 @@ public class BillingManager
 	 * Backend name maps to an ArrayList of product IDs. An entry exists only between create() and
 	 * dispose(), and a product restored twice appears twice.
 	 */
-	private static HashMap purchasedItems = new HashMap();
+	private static HashMap<String, ArrayList<String>> purchasedItems = new HashMap<String, ArrayList<String>>();
 
 	/**
 	 * backendClass must name a BillingBackend with a public (String, HashMap) constructor. Any
@@ -92,7 +92,7 @@ public class BillingManager
 	{
 		if (purchasedItems.containsKey(backendName))
 		{
-			((ArrayList)purchasedItems.get(backendName)).add(productID);
+			purchasedItems.get(backendName).add(productID);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class BillingManager
 
 	public static void consumePurchase(final String backendName, final String productID)
 	{
-		final BillingBackend backend = (BillingBackend)backends.get(backendName);
+		final BillingBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -126,7 +126,7 @@ public class BillingManager
 		if (newBillingBackend != null)
 		{
 			backends.put(backendName, newBillingBackend);
-			purchasedItems.put(backendName, new ArrayList());
+			purchasedItems.put(backendName, new ArrayList<String>());
 			// Do not init in here; init() is called separately.
 			return true;
 		}
@@ -138,7 +138,7 @@ public class BillingManager
 	 */
 	public static void dispose(final String backendName)
 	{
-		final BillingBackend backend = (BillingBackend)backends.remove(backendName);
+		final BillingBackend backend = backends.remove(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -152,7 +152,7 @@ public class BillingManager
 		}
 		if (purchasedItems.containsKey(backendName))
 		{
-			((ArrayList)purchasedItems.remove(backendName)).clear();
+			purchasedItems.remove(backendName).clear();
 		}
 	}
 
@@ -222,7 +222,7 @@ public class BillingManager
 	 */
 	public static void init(final String backendName)
 	{
-		final BillingBackend backend = (BillingBackend)backends.get(backendName);
+		final BillingBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -242,7 +242,7 @@ public class BillingManager
 	public static boolean isItemConsumable(final String backendName, final String productID)
 	{
 		boolean isConsumeable = false;
-		final BillingBackend backend = (BillingBackend)backends.get(backendName);
+		final BillingBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			isConsumeable = backend.isConsumeableItem(productID);
@@ -263,7 +263,7 @@ public class BillingManager
 	 */
 	public static void requestInAppPurchaseSupported(final String backendName)
 	{
-		final BillingBackend backend = (BillingBackend)backends.get(backendName);
+		final BillingBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -286,7 +286,7 @@ public class BillingManager
 	 */
 	public static void requestItemInformation(final String backendName)
 	{
-		final BillingBackend backend = (BillingBackend)backends.get(backendName);
+		final BillingBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -308,14 +308,14 @@ public class BillingManager
 	{
 		if (purchasedItems.containsKey(backendName))
 		{
-			return ((ArrayList)purchasedItems.get(backendName)).contains(productID);
+			return purchasedItems.get(backendName).contains(productID);
 		}
 		return false;
 	}
 
 	public static void requestPurchase(final String backendName, final String productID)
 	{
-		final BillingBackend backend = (BillingBackend)backends.get(backendName);
+		final BillingBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
@@ -331,7 +331,7 @@ public class BillingManager
 
 	public static void requestRestorePurchases(final String backendName)
 	{
-		final BillingBackend backend = (BillingBackend)backends.get(backendName);
+		final BillingBackend backend = backends.get(backendName);
 		if (backend != null)
 		{
 			FrameworkWrapper.getActivity().runOnUiThread(new Runnable()
