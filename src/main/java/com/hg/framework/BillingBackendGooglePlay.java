@@ -454,8 +454,8 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
     this.supportCheckRunning = true;
 
     // The result is delivered from this pool's thread, not from the caller's.
-    ExecutorService thread = Executors.newFixedThreadPool(1);
-    thread.execute (new Runnable ()
+    ExecutorService executor = Executors.newFixedThreadPool(1);
+    executor.execute (new Runnable ()
     {
       @Override
       public void run ()
@@ -484,9 +484,9 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
 
             // The pool is shut down from its own task, so its thread can end once this run
             // returns.
-            if (!thread.awaitTermination (500, TimeUnit.MILLISECONDS))
+            if (!executor.awaitTermination (500, TimeUnit.MILLISECONDS))
             {
-              thread.shutdown ();
+              executor.shutdown ();
             }
 
             // Cleared only after the event has fired, so a new check can start.

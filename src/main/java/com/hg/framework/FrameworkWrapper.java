@@ -145,13 +145,13 @@ public class FrameworkWrapper {
 
 					// resolveActivity returns null when nothing handles the intent. A resolved
 					// component whose name contains "BrowserStub" also counts as no browser.
-					ComponentName abc = intent.resolveActivity(getActivity().getPackageManager());
+					ComponentName browserComponent = intent.resolveActivity(getActivity().getPackageManager());
 
 					// true, if there is no browser available
 					boolean noBrowserFound = true;
 
-					if (abc != null) {
-						noBrowserFound = abc.toShortString().contains("BrowserStub");
+					if (browserComponent != null) {
+						noBrowserFound = browserComponent.toShortString().contains("BrowserStub");
 					}
 
 					// Amazon Fire TV devices (model "AFT...") always use the in-app fallback
@@ -667,16 +667,16 @@ public class FrameworkWrapper {
 
 		// Stored in the "options" preferences under "UniqueIdent". It is generated once and then
 		// reused until the app data is cleared.
-		SharedPreferences mSharedPreferences = activity.getSharedPreferences("options", Context.MODE_PRIVATE);
-		String id = mSharedPreferences.getString("UniqueIdent", null);
+		SharedPreferences preferences = activity.getSharedPreferences("options", Context.MODE_PRIVATE);
+		String id = preferences.getString("UniqueIdent", null);
 
 		if (id == null) {
 			id = UUID.randomUUID().toString();
 
-			SharedPreferences.Editor mSharedPreferencesEditor = mSharedPreferences.edit();
-			mSharedPreferencesEditor.putString("UniqueIdent", id);
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putString("UniqueIdent", id);
 			// commit() writes synchronously, so the ID is on disk before it is returned.
-			mSharedPreferencesEditor.commit();
+			editor.commit();
 		}
 
 		return id;
@@ -713,9 +713,9 @@ public class FrameworkWrapper {
 			@Override
 			public void run() {
 				// "keepScreenOn" is a View property, so we find the main View and modify it from there
-				View fw = activity.findViewById(android.R.id.content);
-				if (null != fw) {
-					fw.setKeepScreenOn(keepScreenOn);
+				View contentView = activity.findViewById(android.R.id.content);
+				if (null != contentView) {
+					contentView.setKeepScreenOn(keepScreenOn);
 				}
 			}
 		});
@@ -850,11 +850,11 @@ public class FrameworkWrapper {
 				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 				SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
-				String array = settings.getString("alarm", "");
+				String alarmList = settings.getString("alarm", "");
 
 				// The list has the form "id;id;". An empty list splits to [""], which the length
 				// check skips.
-				String[] alarms = array.split(";");
+				String[] alarms = alarmList.split(";");
 				for (int i = 0; i < alarms.length; i++) {
 					try {
 						if (alarms[i].length() != 0) {
@@ -972,15 +972,15 @@ public class FrameworkWrapper {
 				// set() lets the system defer delivery, so the alarm may fire after the requested
 				// time.
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillisSinceBoot, pendingIntent);
-				String array = identifier + ";";
+				String alarmEntry = identifier + ";";
 				SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
 				String alarmList = settings.getString("alarm", "");
 
 				// Check we have this alarm set already
-				if (!alarmList.contains(array)) {
+				if (!alarmList.contains(alarmEntry)) {
 
 					SharedPreferences.Editor edit = settings.edit();
-					edit.putString("alarm", alarmList + array);
+					edit.putString("alarm", alarmList + alarmEntry);
 					edit.commit();
 				}
 
